@@ -1584,6 +1584,10 @@ public class ComputerStrategyOpponentNetsajev implements ComputerStrategy {
                     }            
                 }
             }            
+            // The cells near the changed stones are rescored from their windows as they now stand.
+            for (Cell a : temp) {
+                a.updateScores(iAM);
+            }
 
         }
         
