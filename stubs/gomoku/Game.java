@@ -16,10 +16,6 @@ public class Game {
             Location move = player.getMove(new SimpleBoard(board), colours[turn % 2]);
             int row = move.getRow(), column = move.getColumn();
             System.out.println((turn + 1) + ". " + player.getName() + ": row " + row + ", column " + column);
-            if (row < 0 || row >= size || column < 0 || column >= size || board[row][column] != 0) {
-                result = player.getName() + " loses: it took a cell that is not free";
-                break;
-            }
             board[row][column] = colours[turn % 2];
             if (five(board, row, column)) {
                 result = player.getName() + " wins with five in a row";
