@@ -30,7 +30,7 @@ public class Game {
             System.out.println(text);
         }
         System.out.println(result);
-        // Each Star move leaves a Timer thread behind, which would keep the JVM alive.
+        // The last Star move's Timer thread would keep the JVM alive until its task has run.
         System.exit(0);
     }
 

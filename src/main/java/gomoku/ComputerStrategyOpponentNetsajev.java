@@ -86,7 +86,7 @@ public class ComputerStrategyOpponentNetsajev implements ComputerStrategy {
      * task.
      */
     static int moveCount, timerTick, timerRuns;
-    private boolean STOP = false;
+    private volatile boolean STOP = false;
     boolean recursive = false;
 
     //opening book
@@ -1292,7 +1292,7 @@ public class ComputerStrategyOpponentNetsajev implements ComputerStrategy {
                 }
             } else if (status > OPEN_THREE) {
                 a.makeMove(EMPTY);
-                return false;
+                return subFound;
             } else if (line[0].mark == EMPTY && line[4].mark == EMPTY) {
                 scReq.add(line[0]);
                 scReq.add(line[4]);
@@ -1506,16 +1506,23 @@ public class ComputerStrategyOpponentNetsajev implements ComputerStrategy {
      * second fires with runs 2 and stops the search.
      */
     private void timer() {
-        timerTick += 1;
-        // Cleared here, so a stop raised at the end of the previous move does not carry into this
-        // one.
-        STOP = false;
-        new Timer().schedule(new TimerTask() {
+        synchronized (ComputerStrategyOpponentNetsajev.class) {
+            timerTick += 1;
+            // Cleared here, so a stop raised at the end of the previous move does not carry into
+            // this one.
+            STOP = false;
+        }
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                timerRuns += 1;
-                if (timerTick == timerRuns)
-                    STOP = true;
+                synchronized (ComputerStrategyOpponentNetsajev.class) {
+                    timerRuns += 1;
+                    if (timerTick == timerRuns)
+                        STOP = true;
+                }
+                // The task is the timer's only one, so its thread ends here.
+                timer.cancel();
             }
         }, TIME);
 

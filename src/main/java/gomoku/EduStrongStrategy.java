@@ -709,21 +709,21 @@ class EduStrongStrategy implements ComputerStrategy {
                 return -1;
             } else {
                 if (first.magnitude == 4 && second.magnitude == 4) {
-                    if (first.FantasticFour) {
+                    if (first.FantasticFour && !second.FantasticFour) {
                         return 1;
                     }
 
-                    if (second.FantasticFour) {
+                    if (second.FantasticFour && !first.FantasticFour) {
                         return -1;
                     }
                 }
 
                 if (first.magnitude == 3 && second.magnitude == 3) {
-                    if (first.FantasticFour) {
+                    if (first.FantasticFour && !second.FantasticFour) {
                         return 1;
                     }
 
-                    if (second.FantasticFour) {
+                    if (second.FantasticFour && !first.FantasticFour) {
                         return -1;
                     }
                 }

@@ -81,6 +81,23 @@ public class EduStrongStrategyTest {
         assertTrue(move, Arrays.asList("3,4", "3,8").contains(move));
     }
 
+    /**
+     * BLACK's open threes on row 3 and on column 4 both extend at (3,4), which makes two open
+     * fours; every extension cell is flagged FantasticFour, so the open-three counter decides.
+     */
+    @Test
+    public void amongFlaggedCellsTheCountersDecide() {
+        int[][] board = board(15,
+                "...............",
+                "...............",
+                "...............",
+                ".....XXX.......",
+                "....X..........",
+                "....X..........",
+                "....X..........");
+        assertEquals("3,4", move(board, BLACK));
+    }
+
     /** Empty board: the best window score is at (8,7), since each window's centre bonus comes from its start cell. */
     @Test
     public void emptyBoardTakesTheBestWindowScore() {
