@@ -92,7 +92,7 @@ class EduStrongStrategy implements ComputerStrategy {
                     // Centre bonus taken from the window's start cell. With SIZE 10, a start at
                     // (0, 0) adds 10 - 5 - 5 = 0, and one at (2, 3) adds 10 - 3 - 2 = 5, so an
                     // empty window there gives each of its five cells 12.
-                    score += (long)(SIZE - abs(SIZE / 2 - col) - abs(SIZE / 2 - row));
+                    score += SIZE - abs(SIZE / 2 - col) - abs(SIZE / 2 - row);
                     this.cells[start].tuples.add(tuple);
                     this.cells[start].score += score;
                     this.cells[start + 101].tuples.add(tuple);
@@ -154,7 +154,7 @@ class EduStrongStrategy implements ComputerStrategy {
                 tuple.hasPrevious = hasPrevious;
                 score = gradeTuple(tuple, player);
                 if (score > 0L) {
-                    score += (long)(SIZE - abs(SIZE / 2 - col) - abs(SIZE / 2 - row));
+                    score += SIZE - abs(SIZE / 2 - col) - abs(SIZE / 2 - row);
                     this.cells[start].tuples.add(tuple);
                     this.cells[start].score += score;
                     this.cells[start + 100 - 1].tuples.add(tuple);
@@ -215,7 +215,7 @@ class EduStrongStrategy implements ComputerStrategy {
                 tuple.hasPrevious = hasPrevious;
                 score = gradeTuple(tuple, player);
                 if (score > 0L) {
-                    score += (long)(SIZE - abs(SIZE / 2 - col) - abs(SIZE / 2 - row));
+                    score += SIZE - abs(SIZE / 2 - col) - abs(SIZE / 2 - row);
                     this.cells[start].tuples.add(tuple);
                     this.cells[start].score += score;
                     this.cells[start + 1].tuples.add(tuple);
@@ -274,7 +274,7 @@ class EduStrongStrategy implements ComputerStrategy {
                 tuple.hasPrevious = hasPrevious;
                 score = gradeTuple(tuple, player);
                 if (score > 0L) {
-                    score += (long)(SIZE - abs(SIZE / 2 - col) - abs(SIZE / 2 - row));
+                    score += SIZE - abs(SIZE / 2 - col) - abs(SIZE / 2 - row);
                     this.cells[start].tuples.add(tuple);
                     this.cells[start].score += score;
                     this.cells[start + 100].tuples.add(tuple);
@@ -376,10 +376,10 @@ class EduStrongStrategy implements ComputerStrategy {
     private static void countThreats(Cell cell, int player) {
         Tuple[] tuples = new Tuple[cell.tuples.size()];
         int tupleCount = 0;
-        Iterator iterator = cell.tuples.iterator();
+        Iterator<Tuple> iterator = cell.tuples.iterator();
 
         while(iterator.hasNext()) {
-            tuples[tupleCount++] = (Tuple)iterator.next();
+            tuples[tupleCount++] = iterator.next();
         }
 
         int fourByFour = 0;
@@ -655,12 +655,12 @@ class EduStrongStrategy implements ComputerStrategy {
         } else {
             int count = size;
             Cell[] candidates = new Cell[size];
-            Iterator iterator = emptyCells.iterator();
+            Iterator<Cell> iterator = emptyCells.iterator();
 
             while(iterator.hasNext()) {
                 // Fills the array from its end, so candidates are in reverse row-major order
                 // before sorting.
-                candidates[--size] = (Cell)iterator.next();
+                candidates[--size] = iterator.next();
             }
 
             for(int i = 0; i < count; ++i) {
@@ -945,8 +945,8 @@ class EduStrongStrategy implements ComputerStrategy {
          * window.
          */
         Tuple(Cell[] cells, int[] indexes) {
-            this.cells = (Cell[])cells.clone();
-            this.cellindexes = (int[])indexes.clone();
+            this.cells = cells.clone();
+            this.cellindexes = indexes.clone();
         }
     }
 }
