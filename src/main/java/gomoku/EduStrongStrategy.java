@@ -82,8 +82,8 @@ class EduStrongStrategy implements ComputerStrategy {
                     tupleCells[5] = this.cells[start - 101];
                 }
 
-                Tuple tuple;
-                (tuple = new Tuple(tupleCells, indexes)).hasNext = hasNext;
+                Tuple tuple = new Tuple(tupleCells, indexes);
+                tuple.hasNext = hasNext;
                 tuple.hasPrevious = hasPrevious;
                 // Mixed windows score 0 and are neither stored nor added to any cell; empty
                 // windows score 7 and are stored with count 0.
@@ -149,8 +149,8 @@ class EduStrongStrategy implements ComputerStrategy {
                     tupleCells[5] = this.cells[start - 100 + 1];
                 }
 
-                Tuple tuple;
-                (tuple = new Tuple(tupleCells, indexes)).hasNext = hasNext;
+                Tuple tuple = new Tuple(tupleCells, indexes);
+                tuple.hasNext = hasNext;
                 tuple.hasPrevious = hasPrevious;
                 score = gradeTuple(tuple, player);
                 if (score > 0L) {
@@ -210,8 +210,8 @@ class EduStrongStrategy implements ComputerStrategy {
                     tupleCells[5] = this.cells[start - 1];
                 }
 
-                Tuple tuple;
-                (tuple = new Tuple(tupleCells, indexes)).hasNext = hasNext;
+                Tuple tuple = new Tuple(tupleCells, indexes);
+                tuple.hasNext = hasNext;
                 tuple.hasPrevious = hasPrevious;
                 score = gradeTuple(tuple, player);
                 if (score > 0L) {
@@ -269,8 +269,8 @@ class EduStrongStrategy implements ComputerStrategy {
                     tupleCells[5] = this.cells[start - 100];
                 }
 
-                Tuple tuple;
-                (tuple = new Tuple(tupleCells, indexes)).hasNext = hasNext;
+                Tuple tuple = new Tuple(tupleCells, indexes);
+                tuple.hasNext = hasNext;
                 tuple.hasPrevious = hasPrevious;
                 score = gradeTuple(tuple, player);
                 if (score > 0L) {
@@ -610,7 +610,6 @@ class EduStrongStrategy implements ComputerStrategy {
      */
     public Location getMove(SimpleBoard board, int iAM) {
         this.iAM = iAM;
-        System.nanoTime();
         int[][] grid = board.getBoard();
         SIZE = grid.length;
         ArrayList<Cell> emptyCells = new ArrayList<>(SIZE * SIZE + 1);
@@ -622,8 +621,8 @@ class EduStrongStrategy implements ComputerStrategy {
                 int rowBase = row * 100;
 
                 for(int col = 0; col < SIZE; ++col) {
-                    Cell cell;
-                    if ((cell = this.cells[rowBase + col] = new Cell(grid[row][col], row, col)).var == 0) {
+                    Cell cell = this.cells[rowBase + col] = new Cell(grid[row][col], row, col);
+                    if (cell.var == 0) {
                         emptyCells.add(cell);
                     }
                 }
@@ -643,10 +642,10 @@ class EduStrongStrategy implements ComputerStrategy {
             }
         }
 
-        int size;
+        int size = emptyCells.size();
         // With SIZE 10 this holds for 100 or 99 empty cells, i.e. at most one stone on the board;
         // the pick then rests on window scores alone.
-        if ((size = emptyCells.size()) > SIZE * SIZE - 2) {
+        if (size > SIZE * SIZE - 2) {
             // Sorts ascending by score and then reverses, so the highest score comes first. The
             // sort is stable, so among equal scores the cell later in row-major order wins.
             Collections.sort(emptyCells);
@@ -885,7 +884,6 @@ class EduStrongStrategy implements ComputerStrategy {
 
         Cell(int var, int y, int x) {
             this.FantasticFour = false;
-            this.var = 0;
             this.magnitude = 0;
             this.var = var;
             this.x = x;
@@ -897,8 +895,8 @@ class EduStrongStrategy implements ComputerStrategy {
 
         public boolean equals(Object o) {
             if (o instanceof Cell) {
-                Cell other;
-                if ((other = (Cell)o).x == this.x && other.y == this.y) {
+                Cell other = (Cell)o;
+                if (other.x == this.x && other.y == this.y) {
                     return true;
                 }
             }
@@ -918,10 +916,7 @@ class EduStrongStrategy implements ComputerStrategy {
             if (this.score > other.score) {
                 return 1;
             } else {
-                long own = this.score;
-                long others = other.score;
-                int result = own < others ? -1 : (own == others ? 0 : 1);
-                return result < 0 ? -1 : 0;
+                return this.score < other.score ? -1 : 0;
             }
         }
 
