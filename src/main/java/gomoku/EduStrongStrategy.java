@@ -11,8 +11,8 @@ class EduStrongStrategy implements ComputerStrategy {
     static final int BLACK = 1;
     static final int EMPTY = 0;
     static final int TIME = 950;
-    static final long INFINITY = 9223372036854775807L;
-    static final long MINUS_INFINITY = -9223372036854775808L;
+    static final long INFINITY = Long.MAX_VALUE;
+    static final long MINUS_INFINITY = Long.MIN_VALUE;
     private boolean virgin = true;
     /**
      * cells is indexed row * 100 + col, so a step of 1 moves one column, 100 one row, 101
@@ -30,7 +30,7 @@ class EduStrongStrategy implements ComputerStrategy {
      * Assumes players are exactly 1 and -1; any value other than -1 yields -1.
      */
     private static int enemyOf(int player) {
-        return player == -1 ? 1 : -1;
+        return player == WHITE ? BLACK : WHITE;
     }
 
     private long evaluation(int player) {
@@ -304,8 +304,8 @@ class EduStrongStrategy implements ComputerStrategy {
         Cell[] tupleCells = tuple.cells;
 
         for(int i = 0; i < 5; ++i) {
-            if (tupleCells[i].var != 0) {
-                if (owner != 0) {
+            if (tupleCells[i].var != EMPTY) {
+                if (owner != EMPTY) {
                     if (tupleCells[i].var != owner) {
                         tuple.score = 0L;
                         return 0L;
@@ -415,15 +415,15 @@ class EduStrongStrategy implements ComputerStrategy {
                     // it exists and does not hold an enemy stone. The remaining matched cases
                     // count as closed when an outside cell is free, and other placements of three
                     // add nothing here.
-                    if (tupleCells[0].var == 0 && tupleCells[1].var == 0 && indexes[1] == cell.hashcode) {
+                    if (tupleCells[0].var == EMPTY && tupleCells[1].var == EMPTY && indexes[1] == cell.hashcode) {
                         if (tuple.hasNext && tupleCells[6].var != tuple.enemy) {
                             open = true;
                         }
-                    } else if (tupleCells[3].var == 0 && tupleCells[4].var == 0 && indexes[3] == cell.hashcode) {
+                    } else if (tupleCells[3].var == EMPTY && tupleCells[4].var == EMPTY && indexes[3] == cell.hashcode) {
                         if (tuple.hasPrevious && tupleCells[5].var != tuple.enemy) {
                             open = true;
                         }
-                    } else if (tupleCells[1].var == 0 && tupleCells[4].var == 0) {
+                    } else if (tupleCells[1].var == EMPTY && tupleCells[4].var == EMPTY) {
                         if (cell.hashcode == indexes[1]) {
                             if (tuple.hasPrevious && tupleCells[5].var != tuple.enemy) {
                                 open = true;
@@ -437,7 +437,7 @@ class EduStrongStrategy implements ComputerStrategy {
                                 closed = true;
                             }
                         }
-                    } else if (tupleCells[0].var == 0 && tupleCells[2].var == 0) {
+                    } else if (tupleCells[0].var == EMPTY && tupleCells[2].var == EMPTY) {
                         if (cell.hashcode == indexes[0]) {
                             if (tuple.hasNext && tupleCells[6].var != tuple.enemy) {
                                 closed = true;
@@ -451,7 +451,7 @@ class EduStrongStrategy implements ComputerStrategy {
                                 closed = true;
                             }
                         }
-                    } else if (tupleCells[0].var == 0 && tupleCells[3].var == 0) {
+                    } else if (tupleCells[0].var == EMPTY && tupleCells[3].var == EMPTY) {
                         if (cell.hashcode == indexes[0]) {
                             if (tuple.hasNext && tupleCells[6].var != tuple.enemy) {
                                 closed = true;
@@ -465,7 +465,7 @@ class EduStrongStrategy implements ComputerStrategy {
                                 closed = true;
                             }
                         }
-                    } else if (tupleCells[2].var == 0 && tupleCells[4].var == 0) {
+                    } else if (tupleCells[2].var == EMPTY && tupleCells[4].var == EMPTY) {
                         if (cell.hashcode == indexes[2]) {
                             if (tuple.hasPrevious && tupleCells[5].var != tuple.enemy) {
                                 open = true;
@@ -517,11 +517,11 @@ class EduStrongStrategy implements ComputerStrategy {
                                 Cell[] otherCells = other.cells;
                                 if (other.count != 2 || other.hasNext && other.hasPrevious && otherCells[5].var != other.enemy && otherCells[6].var != other.enemy) {
                                     for(int i = 0; i < 5; ++i) {
-                                        if (tupleCells[i].var != 0) {
+                                        if (tupleCells[i].var != EMPTY) {
                                             stones.add(indexes[i]);
                                         }
 
-                                        if (otherCells[i].var != 0) {
+                                        if (otherCells[i].var != EMPTY) {
                                             otherStones.add(otherIndexes[i]);
                                         }
                                     }
@@ -622,7 +622,7 @@ class EduStrongStrategy implements ComputerStrategy {
 
                 for(int col = 0; col < SIZE; ++col) {
                     Cell cell = this.cells[rowBase + col] = new Cell(grid[row][col], row, col);
-                    if (cell.var == 0) {
+                    if (cell.var == EMPTY) {
                         emptyCells.add(cell);
                     }
                 }
@@ -798,14 +798,14 @@ class EduStrongStrategy implements ComputerStrategy {
             int row;
             int col;
             for(row = EduStrongStrategy.this.max(this.y - 4, 0); row < EduStrongStrategy.this.min(EduStrongStrategy.SIZE, this.y + 5); ++row) {
-                if (row != this.y && EduStrongStrategy.this.cells[row * 100 + this.x].var == 0) {
+                if (row != this.y && EduStrongStrategy.this.cells[row * 100 + this.x].var == EMPTY) {
                     affected.add(EduStrongStrategy.this.cells[row * 100 + this.x]);
                 }
             }
 
             // Here row walks board indexes along this cell's row; row - y * 100 is the column.
             for(row = this.y * 100 + EduStrongStrategy.this.max(this.x - 4, 0); row - this.y * 100 < EduStrongStrategy.this.min(EduStrongStrategy.SIZE, this.x + 5); ++row) {
-                if (row != this.y * 100 + this.x && EduStrongStrategy.this.cells[row].var == 0) {
+                if (row != this.y * 100 + this.x && EduStrongStrategy.this.cells[row].var == EMPTY) {
                     affected.add(EduStrongStrategy.this.cells[row]);
                 }
             }
@@ -838,7 +838,7 @@ class EduStrongStrategy implements ComputerStrategy {
             }
 
             while(row < rowEnd) {
-                if (row != this.y && EduStrongStrategy.this.cells[row * 100 + col].var == 0) {
+                if (row != this.y && EduStrongStrategy.this.cells[row * 100 + col].var == EMPTY) {
                     affected.add(EduStrongStrategy.this.cells[row * 100 + col]);
                 }
 
@@ -871,7 +871,7 @@ class EduStrongStrategy implements ComputerStrategy {
             }
 
             while(col < colEnd) {
-                if (row != this.y && EduStrongStrategy.this.cells[row * 100 + col].var == 0) {
+                if (row != this.y && EduStrongStrategy.this.cells[row * 100 + col].var == EMPTY) {
                     affected.add(EduStrongStrategy.this.cells[row * 100 + col]);
                 }
 
