@@ -1047,40 +1047,40 @@ public class ComputerStrategyOpponentNetsajev implements ComputerStrategy {
         switch (count) {
             case 1:
                 if (t.cells[0].mark == EMPTY && next) {
-                    t.rank = 1;
+                    t.rank = OPEN_ONE;
                 } else if (t.cells[4].mark == EMPTY && prev) {
-                    t.rank = 1;
+                    t.rank = OPEN_ONE;
                 } else {
                     t.rank = 0;
                 }
                 break;
             case 2:
-                t.rank = 2;
+                t.rank = CLOSED_TWO;
                 if (t.cells[0].mark == EMPTY && next) {
-                    t.rank = 3;
+                    t.rank = OPEN_TWO;
 
                 } else if (t.cells[4].mark == EMPTY && prev) {
-                    t.rank = 3;
+                    t.rank = OPEN_TWO;
                 }
                 break;
             case 3:
-                t.rank = 4;
+                t.rank = CLOSED_THREE;
                 if (t.cells[0].mark == EMPTY && next) {
-                    t.rank = 5;
+                    t.rank = OPEN_THREE;
                 } else if (t.cells[4].mark == EMPTY && prev) {
-                    t.rank = 5;
+                    t.rank = OPEN_THREE;
                 }
                 break;
             case 4:
-                t.rank = 6;
+                t.rank = CLOSED_FOUR;
                 if (t.cells[0].mark == EMPTY && next) {
-                    t.rank = 7;
+                    t.rank = OPEN_FOUR;
                 } else if (t.cells[4].mark == EMPTY && prev) {
-                    t.rank = 7;
+                    t.rank = OPEN_FOUR;
                 }
                 break;
             case 5:
-                t.rank = 8;
+                t.rank = FIVE;
                 break;
             default:
                 t.rank = 0;
@@ -1619,7 +1619,7 @@ public class ComputerStrategyOpponentNetsajev implements ComputerStrategy {
             // cell is taken.
             String t = ComputerStrategyOpponentNetsajev.boardStatus(board);
             Integer m= BOOK.get(t);        
-            if(m!=null && board[m%100][m/100]==0) {              
+            if(m!=null && board[m%100][m/100]==EMPTY) {              
                 return new Location(m%100, m/100);
             }
   
