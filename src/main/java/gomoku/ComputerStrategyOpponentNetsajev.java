@@ -625,7 +625,7 @@ public class ComputerStrategyOpponentNetsajev implements ComputerStrategy {
         int makeMove(int mark) {
             this.mark = mark;
             score = 0;
-            int x1 = 0;
+            int bestRank = 0;
             for (Tuple a : this.tuples) {
                 long s = gradeTuple(a, mark);
                 if (s > 0) {
@@ -634,11 +634,11 @@ public class ComputerStrategyOpponentNetsajev implements ComputerStrategy {
                             - abs(SIZE / 2 - a.cellindexes[0] / 100);
                     score += s;
                     //rank
-                    x1 = max(x1, rateTuple(a, (mark)));
+                    bestRank = max(bestRank, rateTuple(a, mark));
                 }
 
             }
-            return x1;
+            return bestRank;
         }
 
         /**
@@ -1093,12 +1093,10 @@ public class ComputerStrategyOpponentNetsajev implements ComputerStrategy {
     //counts threats for one cell
     //adds its threats to the player and enemy threat sets
     private boolean countThreats(Cell a, int iAm) {
-        ArrayList<Tuple> t;
-        t = a.tuples;
-        boolean aa = false;
+        boolean changed = false;
         a.threats = new ArrayList<>(40);
         int enemyMax = 0, playerMax = 0;
-        for (Tuple b : t) {
+        for (Tuple b : a.tuples) {
 
             boolean prev = b.hasPrevious && b.cells[5].mark == EMPTY;
             boolean next = b.hasNext && b.cells[6].mark == EMPTY;
@@ -1156,13 +1154,13 @@ public class ComputerStrategyOpponentNetsajev implements ComputerStrategy {
             }
             a.threats.add(b);
         }
-        aa = playerMax != a.playerRank || enemyMax != a.enemyRank;
+        changed = playerMax != a.playerRank || enemyMax != a.enemyRank;
         a.playerRank = playerMax;
         a.enemyRank = enemyMax;
         // Nothing in this class sets the flag back to false.
         if (a.playerRank >= a.enemyRank)
             a.FantasticFour = true;
-        return aa;
+        return changed;
     }
 
     /**
@@ -1672,13 +1670,13 @@ public class ComputerStrategyOpponentNetsajev implements ComputerStrategy {
             }           
             return new Location(y,x);
         } else if (moveCount + 3 == SIZE * SIZE) {
-            int xx = SIZE / 2;
+            int centre = SIZE / 2;
             for (int j = -1; j < 2; j++) {
                 for (int k = -1; k < 2; k++) {
-                    if (board[xx + j][xx + k] != EMPTY) {                            
-                        if (board[xx - 1 + j][xx - 1 + k] != EMPTY) {                             
-                            if (board[xx - 1 + j][xx + k] != EMPTY) {                                                                                                
-                               return new Location(xx + 1 + j, xx + k);
+                    if (board[centre + j][centre + k] != EMPTY) {                            
+                        if (board[centre - 1 + j][centre - 1 + k] != EMPTY) {                             
+                            if (board[centre - 1 + j][centre + k] != EMPTY) {                                                                                                
+                               return new Location(centre + 1 + j, centre + k);
                             }
                         }
                     }
