@@ -304,16 +304,16 @@ class EduStrongStrategy implements ComputerStrategy {
         Cell[] tupleCells = tuple.cells;
 
         for(int i = 0; i < 5; ++i) {
-            if (tupleCells[i].var != EMPTY) {
+            if (tupleCells[i].mark != EMPTY) {
                 if (owner != EMPTY) {
-                    if (tupleCells[i].var != owner) {
+                    if (tupleCells[i].mark != owner) {
                         tuple.score = 0L;
                         return 0L;
                     }
 
                     ++stones;
                 } else {
-                    owner = tupleCells[i].var;
+                    owner = tupleCells[i].mark;
                     ++stones;
                 }
             }
@@ -415,67 +415,67 @@ class EduStrongStrategy implements ComputerStrategy {
                     // it exists and does not hold an enemy stone. The remaining matched cases
                     // count as closed when an outside cell is free, and other placements of three
                     // add nothing here.
-                    if (tupleCells[0].var == EMPTY && tupleCells[1].var == EMPTY && indexes[1] == cell.hashcode) {
-                        if (tuple.hasNext && tupleCells[6].var != tuple.enemy) {
+                    if (tupleCells[0].mark == EMPTY && tupleCells[1].mark == EMPTY && indexes[1] == cell.hashcode) {
+                        if (tuple.hasNext && tupleCells[6].mark != tuple.enemy) {
                             open = true;
                         }
-                    } else if (tupleCells[3].var == EMPTY && tupleCells[4].var == EMPTY && indexes[3] == cell.hashcode) {
-                        if (tuple.hasPrevious && tupleCells[5].var != tuple.enemy) {
+                    } else if (tupleCells[3].mark == EMPTY && tupleCells[4].mark == EMPTY && indexes[3] == cell.hashcode) {
+                        if (tuple.hasPrevious && tupleCells[5].mark != tuple.enemy) {
                             open = true;
                         }
-                    } else if (tupleCells[1].var == EMPTY && tupleCells[4].var == EMPTY) {
+                    } else if (tupleCells[1].mark == EMPTY && tupleCells[4].mark == EMPTY) {
                         if (cell.hashcode == indexes[1]) {
-                            if (tuple.hasPrevious && tupleCells[5].var != tuple.enemy) {
+                            if (tuple.hasPrevious && tupleCells[5].mark != tuple.enemy) {
                                 open = true;
-                            } else if (tuple.hasNext && tupleCells[6].var != tuple.enemy) {
+                            } else if (tuple.hasNext && tupleCells[6].mark != tuple.enemy) {
                                 closed = true;
                             }
                         } else if (cell.hashcode == indexes[4]) {
-                            if (tuple.hasPrevious && tupleCells[5].var != tuple.enemy) {
+                            if (tuple.hasPrevious && tupleCells[5].mark != tuple.enemy) {
                                 closed = true;
-                            } else if (tuple.hasNext && tupleCells[6].var != tuple.enemy) {
+                            } else if (tuple.hasNext && tupleCells[6].mark != tuple.enemy) {
                                 closed = true;
                             }
                         }
-                    } else if (tupleCells[0].var == EMPTY && tupleCells[2].var == EMPTY) {
+                    } else if (tupleCells[0].mark == EMPTY && tupleCells[2].mark == EMPTY) {
                         if (cell.hashcode == indexes[0]) {
-                            if (tuple.hasNext && tupleCells[6].var != tuple.enemy) {
+                            if (tuple.hasNext && tupleCells[6].mark != tuple.enemy) {
                                 closed = true;
-                            } else if (tuple.hasPrevious && tupleCells[5].var != tuple.enemy) {
+                            } else if (tuple.hasPrevious && tupleCells[5].mark != tuple.enemy) {
                                 closed = true;
                             }
                         } else if (cell.hashcode == indexes[2]) {
-                            if (tuple.hasNext && tupleCells[6].var != tuple.enemy) {
+                            if (tuple.hasNext && tupleCells[6].mark != tuple.enemy) {
                                 open = true;
-                            } else if (tuple.hasPrevious && tupleCells[5].var != tuple.enemy) {
+                            } else if (tuple.hasPrevious && tupleCells[5].mark != tuple.enemy) {
                                 closed = true;
                             }
                         }
-                    } else if (tupleCells[0].var == EMPTY && tupleCells[3].var == EMPTY) {
+                    } else if (tupleCells[0].mark == EMPTY && tupleCells[3].mark == EMPTY) {
                         if (cell.hashcode == indexes[0]) {
-                            if (tuple.hasNext && tupleCells[6].var != tuple.enemy) {
+                            if (tuple.hasNext && tupleCells[6].mark != tuple.enemy) {
                                 closed = true;
-                            } else if (tuple.hasPrevious && tupleCells[5].var != tuple.enemy) {
+                            } else if (tuple.hasPrevious && tupleCells[5].mark != tuple.enemy) {
                                 closed = true;
                             }
                         } else if (cell.hashcode == indexes[3]) {
-                            if (tuple.hasNext && tupleCells[6].var != tuple.enemy) {
+                            if (tuple.hasNext && tupleCells[6].mark != tuple.enemy) {
                                 open = true;
-                            } else if (tuple.hasPrevious && tupleCells[5].var != tuple.enemy) {
+                            } else if (tuple.hasPrevious && tupleCells[5].mark != tuple.enemy) {
                                 closed = true;
                             }
                         }
-                    } else if (tupleCells[2].var == EMPTY && tupleCells[4].var == EMPTY) {
+                    } else if (tupleCells[2].mark == EMPTY && tupleCells[4].mark == EMPTY) {
                         if (cell.hashcode == indexes[2]) {
-                            if (tuple.hasPrevious && tupleCells[5].var != tuple.enemy) {
+                            if (tuple.hasPrevious && tupleCells[5].mark != tuple.enemy) {
                                 open = true;
-                            } else if (tuple.hasNext && tupleCells[6].var != tuple.enemy) {
+                            } else if (tuple.hasNext && tupleCells[6].mark != tuple.enemy) {
                                 closed = true;
                             }
                         } else if (cell.hashcode == indexes[4]) {
-                            if (tuple.hasPrevious && tupleCells[5].var != tuple.enemy) {
+                            if (tuple.hasPrevious && tupleCells[5].mark != tuple.enemy) {
                                 closed = true;
-                            } else if (tuple.hasNext && tupleCells[6].var != tuple.enemy) {
+                            } else if (tuple.hasNext && tupleCells[6].mark != tuple.enemy) {
                                 closed = true;
                             }
                         }
@@ -505,7 +505,7 @@ class EduStrongStrategy implements ComputerStrategy {
                 Cell[] tupleCells = tuple.cells;
                 // A window of two counts for pairing only when both outside cells exist and
                 // neither holds an enemy stone; windows of three or four always count.
-                if (tuple.count != 2 || tuple.hasNext && tuple.hasPrevious && tupleCells[5].var != tuple.enemy && tupleCells[6].var != tuple.enemy) {
+                if (tuple.count != 2 || tuple.hasNext && tuple.hasPrevious && tupleCells[5].mark != tuple.enemy && tupleCells[6].mark != tuple.enemy) {
                     pairs:
                     for(int second = first; second < tupleCount; ++second) {
                         if (first != second) {
@@ -515,13 +515,13 @@ class EduStrongStrategy implements ComputerStrategy {
                                 ArrayList<Integer> otherStones = new ArrayList<>(5);
                                 int[] otherIndexes = other.cellindexes;
                                 Cell[] otherCells = other.cells;
-                                if (other.count != 2 || other.hasNext && other.hasPrevious && otherCells[5].var != other.enemy && otherCells[6].var != other.enemy) {
+                                if (other.count != 2 || other.hasNext && other.hasPrevious && otherCells[5].mark != other.enemy && otherCells[6].mark != other.enemy) {
                                     for(int i = 0; i < 5; ++i) {
-                                        if (tupleCells[i].var != EMPTY) {
+                                        if (tupleCells[i].mark != EMPTY) {
                                             stones.add(indexes[i]);
                                         }
 
-                                        if (otherCells[i].var != EMPTY) {
+                                        if (otherCells[i].mark != EMPTY) {
                                             otherStones.add(otherIndexes[i]);
                                         }
                                     }
@@ -622,7 +622,7 @@ class EduStrongStrategy implements ComputerStrategy {
 
                 for(int col = 0; col < SIZE; ++col) {
                     Cell cell = this.cells[rowBase + col] = new Cell(grid[row][col], row, col);
-                    if (cell.var == EMPTY) {
+                    if (cell.mark == EMPTY) {
                         emptyCells.add(cell);
                     }
                 }
@@ -635,7 +635,7 @@ class EduStrongStrategy implements ComputerStrategy {
                 int rowBase = row * 100;
 
                 for(int col = 0; col < SIZE; ++col) {
-                    if (this.cells[rowBase + col].var != grid[row][col]) {
+                    if (this.cells[rowBase + col].mark != grid[row][col]) {
                         // changed cells are not updated
                     }
                 }
@@ -769,7 +769,7 @@ class EduStrongStrategy implements ComputerStrategy {
     }
 
     private class Cell implements Comparable<Cell> {
-        int var;
+        int mark;
         int x;
         int y;
         ArrayList<Tuple> tuples = new ArrayList<>(25);
@@ -798,14 +798,14 @@ class EduStrongStrategy implements ComputerStrategy {
             int row;
             int col;
             for(row = EduStrongStrategy.this.max(this.y - 4, 0); row < EduStrongStrategy.this.min(EduStrongStrategy.SIZE, this.y + 5); ++row) {
-                if (row != this.y && EduStrongStrategy.this.cells[row * 100 + this.x].var == EMPTY) {
+                if (row != this.y && EduStrongStrategy.this.cells[row * 100 + this.x].mark == EMPTY) {
                     affected.add(EduStrongStrategy.this.cells[row * 100 + this.x]);
                 }
             }
 
             // Here row walks board indexes along this cell's row; row - y * 100 is the column.
             for(row = this.y * 100 + EduStrongStrategy.this.max(this.x - 4, 0); row - this.y * 100 < EduStrongStrategy.this.min(EduStrongStrategy.SIZE, this.x + 5); ++row) {
-                if (row != this.y * 100 + this.x && EduStrongStrategy.this.cells[row].var == EMPTY) {
+                if (row != this.y * 100 + this.x && EduStrongStrategy.this.cells[row].mark == EMPTY) {
                     affected.add(EduStrongStrategy.this.cells[row]);
                 }
             }
@@ -838,7 +838,7 @@ class EduStrongStrategy implements ComputerStrategy {
             }
 
             while(row < rowEnd) {
-                if (row != this.y && EduStrongStrategy.this.cells[row * 100 + col].var == EMPTY) {
+                if (row != this.y && EduStrongStrategy.this.cells[row * 100 + col].mark == EMPTY) {
                     affected.add(EduStrongStrategy.this.cells[row * 100 + col]);
                 }
 
@@ -871,7 +871,7 @@ class EduStrongStrategy implements ComputerStrategy {
             }
 
             while(col < colEnd) {
-                if (row != this.y && EduStrongStrategy.this.cells[row * 100 + col].var == EMPTY) {
+                if (row != this.y && EduStrongStrategy.this.cells[row * 100 + col].mark == EMPTY) {
                     affected.add(EduStrongStrategy.this.cells[row * 100 + col]);
                 }
 
@@ -882,10 +882,10 @@ class EduStrongStrategy implements ComputerStrategy {
             return affected;
         }
 
-        Cell(int var, int y, int x) {
+        Cell(int mark, int y, int x) {
             this.FantasticFour = false;
             this.magnitude = 0;
-            this.var = var;
+            this.mark = mark;
             this.x = x;
             this.y = y;
             // hashcode equals the cell's index in cells, which countThreats compares with a
