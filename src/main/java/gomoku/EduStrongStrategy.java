@@ -797,16 +797,16 @@ class EduStrongStrategy implements ComputerStrategy {
 
             int row;
             int col;
-            for(row = EduStrongStrategy.this.max(this.y - 4, 0); row < EduStrongStrategy.this.min(EduStrongStrategy.SIZE, this.y + 5); ++row) {
-                if (row != this.y && EduStrongStrategy.this.cells[row * 100 + this.x].mark == EMPTY) {
-                    affected.add(EduStrongStrategy.this.cells[row * 100 + this.x]);
+            for(row = max(this.y - 4, 0); row < min(SIZE, this.y + 5); ++row) {
+                if (row != this.y && cells[row * 100 + this.x].mark == EMPTY) {
+                    affected.add(cells[row * 100 + this.x]);
                 }
             }
 
             // Here row walks board indexes along this cell's row; row - y * 100 is the column.
-            for(row = this.y * 100 + EduStrongStrategy.this.max(this.x - 4, 0); row - this.y * 100 < EduStrongStrategy.this.min(EduStrongStrategy.SIZE, this.x + 5); ++row) {
-                if (row != this.y * 100 + this.x && EduStrongStrategy.this.cells[row].mark == EMPTY) {
-                    affected.add(EduStrongStrategy.this.cells[row]);
+            for(row = this.y * 100 + max(this.x - 4, 0); row - this.y * 100 < min(SIZE, this.x + 5); ++row) {
+                if (row != this.y * 100 + this.x && cells[row].mark == EMPTY) {
+                    affected.add(cells[row]);
                 }
             }
 
@@ -828,18 +828,18 @@ class EduStrongStrategy implements ComputerStrategy {
             // row 5, column 9.
             int rowEnd = this.y + 5;
             int colEnd = this.x + 5;
-            if (rowEnd > EduStrongStrategy.SIZE) {
-                colEnd -= rowEnd - EduStrongStrategy.SIZE;
-                rowEnd = EduStrongStrategy.SIZE;
+            if (rowEnd > SIZE) {
+                colEnd -= rowEnd - SIZE;
+                rowEnd = SIZE;
             }
 
-            if (colEnd > EduStrongStrategy.SIZE) {
-                rowEnd -= colEnd - EduStrongStrategy.SIZE;
+            if (colEnd > SIZE) {
+                rowEnd -= colEnd - SIZE;
             }
 
             while(row < rowEnd) {
-                if (row != this.y && EduStrongStrategy.this.cells[row * 100 + col].mark == EMPTY) {
-                    affected.add(EduStrongStrategy.this.cells[row * 100 + col]);
+                if (row != this.y && cells[row * 100 + col].mark == EMPTY) {
+                    affected.add(cells[row * 100 + col]);
                 }
 
                 ++row;
@@ -850,9 +850,9 @@ class EduStrongStrategy implements ComputerStrategy {
             // becomes (9, 4), and the walk ends at (4, 9).
             row = this.y + 4;
             col = this.x - 4;
-            if (row >= EduStrongStrategy.SIZE) {
-                col -= EduStrongStrategy.SIZE - row - 1;
-                row = EduStrongStrategy.SIZE - 1;
+            if (row >= SIZE) {
+                col -= SIZE - row - 1;
+                row = SIZE - 1;
             }
 
             if (col < 0) {
@@ -866,13 +866,13 @@ class EduStrongStrategy implements ComputerStrategy {
                 colEnd += rowEnd + 1;
             }
 
-            if (colEnd > EduStrongStrategy.SIZE) {
-                colEnd = EduStrongStrategy.SIZE;
+            if (colEnd > SIZE) {
+                colEnd = SIZE;
             }
 
             while(col < colEnd) {
-                if (row != this.y && EduStrongStrategy.this.cells[row * 100 + col].mark == EMPTY) {
-                    affected.add(EduStrongStrategy.this.cells[row * 100 + col]);
+                if (row != this.y && cells[row * 100 + col].mark == EMPTY) {
+                    affected.add(cells[row * 100 + col]);
                 }
 
                 ++col;
